@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the ads SDK's banner: no ad network is reached, so it stays empty.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        Log.i("AdView", "loadAd: no fill, the banner stays empty");
+    }
+}
