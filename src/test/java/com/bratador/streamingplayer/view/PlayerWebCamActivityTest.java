@@ -139,12 +139,12 @@ public class PlayerWebCamActivityTest {
         final AtomicInteger ended = new AtomicInteger();
         private final ServerSocket mSocket = new ServerSocket(0);
         private final byte[] mFrame;
+        private volatile Socket mClient;
 
         MjpegServer() throws Exception {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
             mFrame = jpeg.toByteArray();
-            setDaemon(true);
             start();
         }
 
@@ -156,6 +156,7 @@ public class PlayerWebCamActivityTest {
         public void run() {
             while (!mSocket.isClosed()) {
                 try (Socket client = mSocket.accept(); OutputStream out = client.getOutputStream()) {
+                    mClient = client;
                     BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
                     String authorization = "";
                     for (String line; !(line = request.readLine()).isEmpty(); ) {
@@ -185,6 +186,11 @@ public class PlayerWebCamActivityTest {
         @Override
         public void close() throws Exception {
             mSocket.close();
+            if (mClient != null) {
+                // ends the stream, so that no frame of this test reaches the next one
+                mClient.close();
+            }
+            join(5_000);
         }
     }
 }
