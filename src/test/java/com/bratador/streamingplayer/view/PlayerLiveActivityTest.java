@@ -137,6 +137,7 @@ public class PlayerLiveActivityTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertTrue(listener.onError(-4));
         assertEquals("failed to seek !", ShadowToast.getTextOfLatestToast());
+        assertEquals("open rtmp://127.0.0.1:1/live/kept", opened().get(opened().size() - 1));
         assertTrue(listener.onError(-5));
         assertEquals("Switch to default channel.", ShadowToast.getTextOfLatestToast());
         assertEquals("open " + CBS, opened().get(opened().size() - 1));
