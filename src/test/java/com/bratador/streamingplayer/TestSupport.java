@@ -63,10 +63,9 @@ public final class TestSupport {
 
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-        Field field = type.getDeclaredField(name);
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (T) field.get(owner instanceof Class ? null : owner);
+        return (T) field.get(owner);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
