@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Analytics, which no registry here serves. It sends nothing: each call
- * writes its values to the log (tag FirebaseAnalytics). Only the members the app calls.
+ * writes its values to the log (tag FirebaseAnalytics). Only the members the app calls. Like the
+ * real SDK, getInstance needs a context.
  */
 package com.google.firebase.analytics;
 
@@ -23,6 +24,7 @@ public final class FirebaseAnalytics {
     }
 
     public static FirebaseAnalytics getInstance(Context context) {
+        java.util.Objects.requireNonNull(context, "context");
         return INSTANCE;
     }
 

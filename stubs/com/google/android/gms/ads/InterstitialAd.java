@@ -12,6 +12,7 @@ import android.util.Log;
 public class InterstitialAd {
 
     private AdListener mListener;
+    private boolean mLoading;
 
     public InterstitialAd(Context context) {
     }
@@ -27,9 +28,15 @@ public class InterstitialAd {
         return false;
     }
 
+    public boolean isLoading() {
+        return mLoading;
+    }
+
     public void loadAd(AdRequest request) {
         Log.i("InterstitialAd", "loadAd: no fill");
+        mLoading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            mLoading = false;
             if (mListener != null) {
                 mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }

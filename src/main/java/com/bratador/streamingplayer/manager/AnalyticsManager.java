@@ -25,18 +25,19 @@ public class AnalyticsManager {
     private static AnalyticsManager sInstance;
 
     /**
-     * One shared instance; each call stores its context over the previous one, so the latest
-     * caller's context is kept.
+     * One shared instance; each call stores its caller's application context over the previous
+     * one, so no finished activity is kept.
      */
     public static AnalyticsManager getInstance(Context _context) {
         if (sInstance == null) {
-            sInstance = new AnalyticsManager();
+            sInstance = new AnalyticsManager(_context);
         }
-        sInstance.mContext = _context;
+        sInstance.mContext = _context.getApplicationContext();
         return sInstance;
     }
 
-    public AnalyticsManager() {
+    public AnalyticsManager(Context context) {
+        mContext = context;
         init();
     }
 

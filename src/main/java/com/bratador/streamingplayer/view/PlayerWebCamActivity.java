@@ -19,6 +19,8 @@ import com.bratador.streamingplayer.widget.AdController;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
+
 public class PlayerWebCamActivity extends BaseActivity {
 
     /**
@@ -36,6 +38,7 @@ public class PlayerWebCamActivity extends BaseActivity {
 
     private MjpegSurfaceView mMjpegView;
     private TextView mSelectChannel;
+    private Subscription mSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +78,7 @@ public class PlayerWebCamActivity extends BaseActivity {
 
         // Credentials are read from the fields, not from sUser/sPassword. After onClickConnect
         // they hold the same values.
-        Mjpeg.newInstance()
+        mSubscription = Mjpeg.newInstance()
                 .credential("" +((EditText) findViewById(R.id.ip_username)).getText(),
                         "" +((EditText) findViewById(R.id.ip_password)).getText()
                 )
@@ -161,7 +164,9 @@ public class PlayerWebCamActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the stream while hidden. onResume opens it again.
+        // Stops the stream, and drops a connection still pending, while hidden. onResume opens it
+        // again.
+        mSubscription.unsubscribe();
         mMjpegView.stopPlayback();
     }
 

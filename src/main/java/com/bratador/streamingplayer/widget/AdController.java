@@ -9,7 +9,8 @@ import com.google.android.gms.ads.InterstitialAd;
 public class AdController {
 
     /**
-     * One shared instance; every getInstance call points it at the caller's context.
+     * One shared instance; every getInstance call points it at the caller's application context,
+     * so no finished activity is kept.
      */
     public static AdController sInstance;
     private Context mContext;
@@ -19,8 +20,8 @@ public class AdController {
         if (sInstance == null) {
             sInstance = new AdController();
         }
-        // Replaced on every call, so the next showAd uses the most recent caller's context.
-        sInstance.mContext = context;
+        // Replaced on every call by the caller's application context, which outlives any activity.
+        sInstance.mContext = context.getApplicationContext();
         return sInstance;
     }
 
@@ -31,9 +32,9 @@ public class AdController {
             mInterstitialAd = new InterstitialAd(mContext);
             mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         }
-        // A new ad is requested only when none is loaded. The listener then shows it as soon as
-        // loading finishes.
-        if (!mInterstitialAd.isLoaded() && !mInterstitialAd.isLoaded()) {
+        // A new ad is requested only when none is loading or loaded. The listener then shows it as
+        // soon as loading finishes.
+        if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
             mInterstitialAd.setAdListener(new AdListener() {

@@ -1,7 +1,10 @@
 package com.bratador.streamingplayer.manager;
 
+import static com.bratador.streamingplayer.TestSupport.field;
 import static com.bratador.streamingplayer.TestSupport.logs;
+import static com.bratador.streamingplayer.TestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
@@ -16,7 +19,8 @@ import java.util.List;
 public class AnalyticsManagerTest {
 
     @Test
-    public void everyCallReachesAnalyticsWithItsValues() {
+    public void everyCallReachesAnalyticsWithItsValues() throws Exception {
+        setStatic(AnalyticsManager.class, "sInstance", null);
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         AnalyticsManager analytics = AnalyticsManager.getInstance(activity);
 
@@ -34,5 +38,7 @@ public class AnalyticsManagerTest {
                 "logEvent streaming_type content_type=rtmp currency=USD item_id=CBS item_name=CBS value=0.01",
                 "logEvent share content_type=webcam currency=USD item_id=KTV-HD item_name=KTV-HD value=0.01",
                 "logEvent channel_info event_detail=CBS event_type=online_video"), logs("FirebaseAnalytics"));
+        // the shared instance keeps the application, not the activity that asked first
+        assertSame(activity.getApplication(), field(analytics, "mContext"));
     }
 }

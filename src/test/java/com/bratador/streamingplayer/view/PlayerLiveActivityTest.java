@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bratador.streamingplayer.R;
+import com.bratador.streamingplayer.widget.AdController;
 import com.bratador.streamingplayer.utils.Config;
 import com.bratador.streamingplayer.widget.MediaController;
 import com.pili.pldroid.player.PLOnErrorListener;
@@ -49,6 +50,7 @@ public class PlayerLiveActivityTest {
     @Before
     public void forgetLastChannel() throws Exception {
         setStatic(PlayerLiveActivity.class, "sUrl", null);
+        AdController.sInstance = null;
     }
 
     private static String label(PlayerLiveActivity activity) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bratador.streamingplayer.R;
+import com.bratador.streamingplayer.widget.AdController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,7 @@ public class PlayerVideoActivityTest {
 
     @Test
     public void connectPlaysTheAddressAndShowsTheControllerForThreeSeconds() throws Exception {
+        AdController.sInstance = null;
         PlayerVideoActivity activity = Robolectric.buildActivity(PlayerVideoActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.main_url)).setText("http://127.0.0.1/typed.mp4");
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratador.streamingplayer.R;
+import com.bratador.streamingplayer.widget.AdController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class PlayerWebCamActivityTest {
         for (String name : new String[]{"sUrl", "sUser", "sPassword"}) {
             setStatic(PlayerWebCamActivity.class, name, null);
         }
+        AdController.sInstance = null;
     }
 
     private static String text(PlayerWebCamActivity activity, int id) {
