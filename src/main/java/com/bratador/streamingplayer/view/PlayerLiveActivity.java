@@ -68,9 +68,9 @@ public class PlayerLiveActivity extends VideoPlayerBaseActivity {
         // otherwise.
         mIsLiveStreaming = 1 == getIntent().getIntExtra("liveStreaming", 1);
 
-        mEditUrl = (EditText) findViewById(R.id.main_url);
-        mVideoView = (PLVideoView) findViewById(R.id.main_streamimg_player);
-        mSelectChannel = (TextView) findViewById(R.id.select_channel);
+        mEditUrl = findViewById(R.id.main_url);
+        mVideoView = findViewById(R.id.main_streamimg_player);
+        mSelectChannel = findViewById(R.id.select_channel);
 
 
         mEditUrl.setText(sUrl);
@@ -85,7 +85,7 @@ public class PlayerLiveActivity extends VideoPlayerBaseActivity {
         });
 
 
-        mStatInfoTextView = (TextView) findViewById(R.id.StatInfoTextView);
+        mStatInfoTextView = findViewById(R.id.StatInfoTextView);
         // Options, listeners and the controller must be set before any setVideoPath call.
         initialPlayer();
 
