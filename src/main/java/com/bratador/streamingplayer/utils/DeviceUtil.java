@@ -8,9 +8,8 @@ public class DeviceUtil {
      * Returns the platform ANDROID_ID string, which is null if the setting is absent.
      */
     public static String getDeviceId(Context context) {
-        String androidData = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidData;
     }
 
 }
