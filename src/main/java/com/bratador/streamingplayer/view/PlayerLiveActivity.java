@@ -188,12 +188,12 @@ public class PlayerLiveActivity extends VideoPlayerBaseActivity {
             options.setString("cache-dir", Config.DEFAULT_CACHE_DIR);
         }
 
-        boolean isVideoCachingEnabled = getIntent().getBooleanExtra("video-data-callback", false);
-        if (isVideoCachingEnabled) {
+        boolean isVideoDataCallbackEnabled = getIntent().getBooleanExtra("video-data-callback", false);
+        if (isVideoDataCallbackEnabled) {
             options.setInteger("video-data-callback", 1);
         }
-        boolean isAudioFrameCachingEnabled = getIntent().getBooleanExtra("audio-data-callback", false);
-        if (isAudioFrameCachingEnabled) {
+        boolean isAudioDataCallbackEnabled = getIntent().getBooleanExtra("audio-data-callback", false);
+        if (isAudioDataCallbackEnabled) {
             options.setInteger("audio-data-callback", 1);
         }
         if (!mIsLiveStreaming) {
@@ -331,8 +331,8 @@ public class PlayerLiveActivity extends VideoPlayerBaseActivity {
 
     private PLOnBufferingUpdateListener mOnBufferingUpdateListener = new PLOnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(int precent) {
-            Log.i(TAG, "onBufferingUpdate: " + precent);
+        public void onBufferingUpdate(int percent) {
+            Log.i(TAG, "onBufferingUpdate: " + percent);
         }
     };
 
@@ -370,8 +370,8 @@ public class PlayerLiveActivity extends VideoPlayerBaseActivity {
         }
     };
 
-    private PLOnAudioFrameListener mOnAudioFrameListener = (data, sise, sampleRate, channels, bitDepth, ts) -> {
-        Log.i(TAG, "onAudioFrameAvailable: " + sise + ", " + sampleRate + ", " + channels + ", " + bitDepth + ", " + ts);
+    private PLOnAudioFrameListener mOnAudioFrameListener = (data, size, sampleRate, channels, bitDepth, ts) -> {
+        Log.i(TAG, "onAudioFrameAvailable: " + size + ", " + sampleRate + ", " + channels + ", " + bitDepth + ", " + ts);
 
     };
 
