@@ -45,10 +45,10 @@ public class PlayerWebCamActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_webcam);
 
-        EditText u = findViewById(R.id.ip_username);
-        u.setText(sUser);
-        EditText p = findViewById(R.id.ip_password);
-        p.setText(sPassword);
+        EditText username = findViewById(R.id.ip_username);
+        username.setText(sUser);
+        EditText password = findViewById(R.id.ip_password);
+        password.setText(sPassword);
         EditText url = findViewById(R.id.main_url);
         url.setText(sUrl);
         url.setHint("http://<ip>:<port> (Required)");
