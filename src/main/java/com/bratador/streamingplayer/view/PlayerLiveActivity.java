@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.bratador.streamingplayer.R;
+import com.bratador.streamingplayer.manager.AnalyticsManager;
 import com.bratador.streamingplayer.model.Channel;
 import com.bratador.streamingplayer.utils.Config;
 import com.bratador.streamingplayer.utils.Utils;
@@ -139,8 +140,8 @@ public class PlayerLiveActivity extends VideoPlayerBaseActivity {
                     mSelectChannel.setText(channelList.get(which).getTitle());
                     mVideoView.setVideoPath(sUrl);
 
-                    getAnalyticsManager().sendChannelLog(channelList.get(which).getTitle(), "rtmp");
-                    getAnalyticsManager().sendDetailTextLog("channel_info", channelList.get(which).getTitle(), "rtmp");
+                    getAnalyticsManager().sendChannelLog(channelList.get(which).getTitle(), AnalyticsManager.StreamType.RTMP);
+                    getAnalyticsManager().sendDetailTextLog("channel_info", channelList.get(which).getTitle(), AnalyticsManager.StreamType.RTMP);
                     return true;
                 })
                 .show();

@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.bratador.streamingplayer.R;
+import com.bratador.streamingplayer.manager.AnalyticsManager;
 import com.bratador.streamingplayer.model.Channel;
 import com.bratador.streamingplayer.widget.AdController;
 
@@ -125,8 +126,8 @@ public class PlayerVideoActivity extends BaseActivity {
                         }
                     });
                     mVideoView.start();
-                    getAnalyticsManager().sendChannelLog(channelList.get(which).getTitle(),"online_video");
-                    getAnalyticsManager().sendDetailTextLog("channel_info",channelList.get(which).getTitle(),"online_video");
+                    getAnalyticsManager().sendChannelLog(channelList.get(which).getTitle(),AnalyticsManager.StreamType.ONLINEVIDEO);
+                    getAnalyticsManager().sendDetailTextLog("channel_info",channelList.get(which).getTitle(),AnalyticsManager.StreamType.ONLINEVIDEO);
                     // Returning true accepts the choice.
                     return true;
                 }).show();

@@ -12,6 +12,7 @@ import com.github.niqdev.mjpeg.MjpegSurfaceView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.bratador.streamingplayer.R;
+import com.bratador.streamingplayer.manager.AnalyticsManager;
 import com.bratador.streamingplayer.model.Channel;
 import com.bratador.streamingplayer.utils.Utils;
 import com.bratador.streamingplayer.widget.AdController;
@@ -145,8 +146,8 @@ public class PlayerWebCamActivity extends BaseActivity {
                     sUrl = channelList.get(which).getUrl();
                     mSelectChannel.setText(channelList.get(which).getTitle());
                     initialWebcam();
-                    getAnalyticsManager().sendChannelLog(channelList.get(which).getTitle(),"webcam");
-                    getAnalyticsManager().sendDetailTextLog("channel_info",channelList.get(which).getTitle(),"webcam");
+                    getAnalyticsManager().sendChannelLog(channelList.get(which).getTitle(),AnalyticsManager.StreamType.WEBCAM);
+                    getAnalyticsManager().sendDetailTextLog("channel_info",channelList.get(which).getTitle(),AnalyticsManager.StreamType.WEBCAM);
                     return true;
                 }).show();
     }
